@@ -1,0 +1,6 @@
+package Common.Buffers;
+
+public enum CopyBufferType {
+	StaticByteBuffer,
+	ByteArray
+}

@@ -1,0 +1,6 @@
+package Common;
+
+public interface IDataReceivedHandler
+{
+    void DataReceived();
+}

@@ -1,0 +1,6 @@
+package Common;
+
+public interface IVarLogMessagesParser
+{
+    void Parse(String line);
+}

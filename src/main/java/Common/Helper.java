@@ -512,7 +512,7 @@ public final class Helper
         Helper.FillByteDataWithLBANumber(byteBuffer, LBA, 1, 512);
         int nextByte = new Long(LBA).toString().length();
         for (int i = 0; i < signature.length(); i++) {
-            byteBuffer.putChar(i + nextByte, signature.charAt(i));
+            byteBuffer.put(i + nextByte, (byte) signature.charAt(i));
         }
     }
 
@@ -1118,7 +1118,7 @@ public final class Helper
             throw new IllegalArgumentException("password");
         }
         StringBuilder result = new StringBuilder();
-        for (int i = 0; i < password.length(); i++) {
+        for (int i = 0; i < password.length(); i += 2) {
             String bs = new Character(password.charAt(i)).toString();
             if (i + 1 < password.length()) {
                 bs += new Character(password.charAt(i + 1)).toString();
@@ -1195,6 +1195,7 @@ public final class Helper
             System.loadLibrary(fileName);
         } catch (IOException e) {
             AtolaLogger.WriteError("LoadNativeLibrary error: " + e.toString());
+            System.load(new File(currDir, System.mapLibraryName(fileName)).getAbsolutePath());
         }
     }
 

@@ -1,0 +1,8 @@
+package Common;
+
+public class Block extends BlockOfSectors {
+
+	public Block(long lba, long lbCount) {
+		super(lba, lbCount);
+	}
+}

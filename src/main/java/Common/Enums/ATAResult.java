@@ -1,0 +1,8 @@
+package Common.Enums;
+
+public enum ATAResult {
+	ataOk,
+	ataERR,
+	ataRDYTimeout,
+	ataUserAborted
+}

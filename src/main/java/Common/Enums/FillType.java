@@ -1,0 +1,6 @@
+package Common.Enums;
+
+public enum FillType {
+	Pattern,
+	LBANumber
+}

@@ -1,0 +1,9 @@
+package Common.Enums;
+
+public enum ResultType {
+	Nothing,
+	Text,
+	Number,
+	Bytes,
+	Blocks
+}

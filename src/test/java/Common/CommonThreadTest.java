@@ -2,6 +2,7 @@ package Common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 class CommonThreadTest {
@@ -12,10 +13,12 @@ class CommonThreadTest {
 		CommonThread thread = new CommonThread(new Object(), resultMonitor);
 		thread.SetAction(params -> (Integer) params[0] + (Integer) params[1]);
 		thread.start();
-		synchronized (resultMonitor) {
-			thread.Notify(2, 3);
-			resultMonitor.wait(5000);
-		}
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+			synchronized (resultMonitor) {
+				thread.Notify(2, 3);
+				resultMonitor.wait();
+			}
+		});
 		assertEquals(5, thread.Result());
 		assertFalse(thread.IsActionAllowed());
 

@@ -6,7 +6,7 @@ public class ATAResultWithData {
 
 	private final ATAResult __ATAResult;
 	private final int __BytesProcessed;
-	private byte[] __ByteData = new byte[0];
+	private final byte[] __ByteData;
 	private long __LongResult;
 
 	public ATAResultWithData(ATAResult ataResult, int bytesProcessed, byte[] byteData) {
@@ -19,10 +19,8 @@ public class ATAResultWithData {
 	}
 
 	public ATAResultWithData(ATAResult ataResult, int bytesProcessed, long longResult) {
-		if( ataResult == null ) throw new IllegalArgumentException("ataResult");
+		this(ataResult, bytesProcessed, new byte[0]);
 
-		__ATAResult = ataResult;
-		__BytesProcessed = bytesProcessed;
 		__LongResult = longResult;
 	}
 

@@ -209,6 +209,7 @@ public class ByteArrayList {
 		if (byteBuffer == null) {
 			throw new IllegalArgumentException("sourceByteBuffer");
 		}
+		EnsureCapacity(__Size + dataSize);
 		byteBuffer.position(0);
 		byteBuffer.get(this.__Bytes, __Size, dataSize);
 		__Size += dataSize;

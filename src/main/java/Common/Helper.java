@@ -556,14 +556,13 @@ public final class Helper
         String result = "";
         Process p;
         try {
-            p = Runtime.getRuntime().exec(new String[]{BASH_COMMAND, BASH_COMMAND_OPTION, command});
+            p = new ProcessBuilder(BASH_COMMAND, BASH_COMMAND_OPTION, command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            result = GetShellResult(p);
             try {
                 p.waitFor();
             } catch (InterruptedException ex) {
                 AtolaLogger.WriteError("Helper.RunShellCommand: " + command + " - " + ex.toString());
             }
-
-            result = GetShellResult(p);
         } catch (IOException ex) {
             AtolaLogger.WriteCritical("Running of " + command + " was unsuccessful: " + ex.toString());
         }
@@ -604,13 +603,13 @@ public final class Helper
         String result = "";
         Process p;
         try {
-            p = Runtime.getRuntime().exec(runner + " " + command);
+            p = new ProcessBuilder((runner + " " + command).split("\\s+")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            result = GetShellResult(p);
             try {
                 p.waitFor();
             } catch (InterruptedException ex) {
                 AtolaLogger.WriteError("Helper.RunScript: " + command + " - " + ex.toString());
             }
-            result = GetShellResult(p);
         } catch (IOException ex) {
             AtolaLogger.WriteCritical(String.format("Running of %s was unsuccessful: %s", command, ex.toString()));
         }
@@ -800,6 +799,9 @@ public final class Helper
             ZipEntry ze = null;
             while ((ze = zipInputStream.getNextEntry()) != null) {
                 final String outputFileName = outputDirectory + "/" + ze.getName();
+                if (!new File(outputFileName).getCanonicalPath().startsWith(new File(outputDirectory).getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry is outside of " + outputDirectory + ": " + ze.getName());
+                }
                 if (ze.isDirectory()) {
                     File directory = new File(outputFileName);
                     directory.mkdir();
@@ -850,9 +852,8 @@ public final class Helper
             ZipEntry ze = null;
             while ((ze = zipInputStream.getNextEntry()) != null) {
                 if (ze.getName().equals(targetFile)) {
-                    byte[] targetFileBytes = new byte[(int) ze.getSize()];
                     try {
-                        zipInputStream.read(targetFileBytes);
+                        byte[] targetFileBytes = zipInputStream.readAllBytes();
                         result = new String(targetFileBytes);
                     } finally {
                         zipInputStream.closeEntry();

@@ -48,10 +48,9 @@ public class SCSIResultWithData {
 	}
 
 	public SCSIResultWithData(int integerResult, int bytesProcessed) {
-		this();
+		this(SCSIResult.scsiOk, bytesProcessed);
 
-		__LongResult = integerResult;
-		__BytesProcessed = bytesProcessed;
+		__IntegerResult = integerResult;
 	}
 
 	public SCSIResultWithData(SCSIResult scsiResult, int bytesProcessed, long longResult, int integerResult) {

@@ -72,6 +72,10 @@ public final class VarLogMessagesReader extends Thread {
 				{
 					int count = bufferedReader.read(chars);
 					
+					// tail has ended: start it again
+					if( count < 0 )
+						break;
+
 					if( count > 0 )
 						Parse(chars, count);
 								

@@ -30,6 +30,8 @@ class BuffersTest {
 		MANAGER.Free(foreign);
 		assertFalse(foreign.IsFree());
 
+		MANAGER.Free(first);
+		MANAGER.Allocate(2);
 		assertTrue(MANAGER.IsAnyBufferAllocated());
 		MANAGER.FreeAll();
 		assertFalse(MANAGER.IsAnyBufferAllocated());

@@ -20,7 +20,7 @@ class BytesTest {
 
 	@Test
 	void GetBytesFromByteBufferAddsToTheList() {
-		ByteArrayList list = new ByteArrayList(16, false);
+		ByteArrayList list = new ByteArrayList(2, false);
 		list.Add((byte) 7);
 		Helper.GetBytesFromByteBuffer(ByteBuffer.wrap(new byte[] { 8, 9, 10 }), list, 2);
 		assertArrayEquals(new byte[] { 7, 8, 9 }, list.ToArray());

@@ -7,18 +7,23 @@ import org.junit.jupiter.api.Test;
 
 class CommonThreadTest {
 
-	@Test
-	void ActionRunsAfterNotifyAndStopEndsTheThread() throws Exception {
+	private static CommonThread RunOnce(IMethodInvoker action, Object... params) {
 		Object resultMonitor = new Object();
 		CommonThread thread = new CommonThread(new Object(), resultMonitor);
-		thread.SetAction(params -> (Integer) params[0] + (Integer) params[1]);
+		thread.SetAction(action);
 		thread.start();
 		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
 			synchronized (resultMonitor) {
-				thread.Notify(2, 3);
+				thread.Notify(params);
 				resultMonitor.wait();
 			}
 		});
+		return thread;
+	}
+
+	@Test
+	void ActionRunsAfterNotifyAndStopEndsTheThread() throws Exception {
+		CommonThread thread = RunOnce(params -> (Integer) params[0] + (Integer) params[1], 2, 3);
 		assertEquals(5, thread.Result());
 		assertFalse(thread.IsActionAllowed());
 
@@ -26,5 +31,13 @@ class CommonThreadTest {
 		thread.Notify();
 		thread.join(5000);
 		assertFalse(thread.isAlive());
+	}
+
+	@Test
+	void FailedActionStillWakesTheWaiter() {
+		RuntimeException failure = new IllegalStateException("failed");
+		CommonThread thread = RunOnce(params -> { throw failure; });
+		assertSame(failure, thread.Result());
+		assertFalse(thread.IsActionAllowed());
 	}
 }

@@ -2,10 +2,13 @@ package Common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.zip.CRC32;
@@ -86,6 +89,14 @@ class HelperTest {
 	@Test
 	void ShellAndFiles() throws Exception {
 		assertEquals("hello" + CommonConstants.NEW_LINE, Helper.RunShellCommand("echo hello"));
+		// more output and errors than a pipe holds
+		String big = "yes | head -c 200000 >&2; yes | head -c 200000";
+		File script = new File(folder, "big.sh");
+		Files.writeString(script.toPath(), big);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertEquals(200000, Helper.RunShellCommand(big).length());
+			assertEquals(200000, Helper.RunShScript(script.getPath()).length());
+		});
 
 		File file = new File(folder, "lines.txt");
 		String[] lines = { "first", "second" };
@@ -119,12 +130,21 @@ class HelperTest {
 			entry.setCrc(crc.getValue());
 			stream.putNextEntry(entry);
 			stream.write(text);
+			stream.putNextEntry(new ZipEntry("Notes"));
+			stream.write("deflated".getBytes());
 		}
 		assertEquals("1.2.3", Helper.GetFileTextFromZipArchive(zip, CommonConstants.VERSION_FILE_NAME));
+		assertEquals("deflated", Helper.GetFileTextFromZipArchive(zip, "Notes"));
 
 		new File(CommonConstants.TEMP_FOLDER).mkdirs();
 		Helper.UnzipAndCopyFirmware(Files.readAllBytes(zip.toPath()));
 		assertTrue(Helper.CheckIfVersionFileExists("/" + CommonConstants.VERSION_FILE_NAME));
 		assertFalse(Helper.CheckIfVersionFileExists("/Missing"));
+
+		ByteArrayOutputStream outside = new ByteArrayOutputStream();
+		try (ZipOutputStream stream = new ZipOutputStream(outside)) {
+			stream.putNextEntry(new ZipEntry("../Outside"));
+		}
+		assertThrows(IOException.class, () -> Helper.UnzipAndCopyFirmware(outside.toByteArray()));
 	}
 }

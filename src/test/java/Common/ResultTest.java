@@ -80,4 +80,11 @@ class ResultTest {
 		assertEquals(0x04, clone.ErrorRegister());
 		assertEquals(0, clone.ByteData().length);
 	}
+
+	@Test
+	void IntegerResultIsTheSubresult() {
+		SCSIResultWithData result = new SCSIResultWithData(7, 2);
+		assertEquals(7, result.IntegerSubresult());
+		assertEquals("scsiOk", result.toString());
+	}
 }

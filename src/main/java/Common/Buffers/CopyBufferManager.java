@@ -192,7 +192,7 @@ public final class CopyBufferManager {
 		synchronized( __Buffers )
 		{
 			for( CopyBuffer copyBuffer : __Buffers) {
-				copyBuffer.Free();
+				while( !copyBuffer.IsFree() ) copyBuffer.Free();
 				
 			}
 			

@@ -15,7 +15,7 @@ public class ByteArrayComparer extends BlockComparer {
 		ArrayList<BlockOfSectors> unmatchedBlocks = new ArrayList<BlockOfSectors>();
 
 		int i = 0;
-		int sectorSize = 512;
+		int sectorSize = CommonConstants.STANDARD_SECTOR_SIZE;
 		long lastIndex = block.LBCount() * sectorSize;
 		long firstWrongLBA = -1;
 

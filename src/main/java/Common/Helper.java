@@ -509,7 +509,7 @@ public final class Helper
             throw new IllegalArgumentException("signature");
         }
 
-        Helper.FillByteDataWithLBANumber(byteBuffer, LBA, 1, 512);
+        Helper.FillByteDataWithLBANumber(byteBuffer, LBA, 1, CommonConstants.STANDARD_SECTOR_SIZE);
         int nextByte = new Long(LBA).toString().length();
         for (int i = 0; i < signature.length(); i++) {
             byteBuffer.put(i + nextByte, (byte) signature.charAt(i));
@@ -781,7 +781,7 @@ public final class Helper
     }
 
     public static final boolean CheckIfVersionFileExists(String versionFile) {
-        final String versionFileName = "/dev/shm/Atola/Temp" + versionFile;
+        final String versionFileName = CommonConstants.TEMP_FOLDER + versionFile;
         boolean result = true;
         if (!(new File(versionFileName).exists())) {
             AtolaLogger.WriteError("Version file does not exist - " + versionFileName);
@@ -794,7 +794,7 @@ public final class Helper
         final ByteArrayInputStream inputStream = new ByteArrayInputStream(fileBytes);
         ZipInputStream zipInputStream = new ZipInputStream(inputStream);
         try {
-            final String outputDirectory = "/dev/shm/Atola/Temp";
+            final String outputDirectory = CommonConstants.TEMP_FOLDER;
             Helper.EmptyDirectory(outputDirectory);
             ZipEntry ze = null;
             while ((ze = zipInputStream.getNextEntry()) != null) {
@@ -884,7 +884,7 @@ public final class Helper
         try {
             writer = new FileWriter(file);
             for (String line : lines) {
-                writer.write(line + "\r\n");
+                writer.write(line + CommonConstants.WINDOWS_NEW_LINE);
             }
         } finally {
             if (writer != null) {

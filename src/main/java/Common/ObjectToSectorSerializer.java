@@ -40,14 +40,14 @@ public final class ObjectToSectorSerializer {
       final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       final ObjectOutputStream stream = new ObjectOutputStream(byteStream);
       stream.writeObject(object);
-      if (byteStream.toByteArray().length > sectorCount * 512) {
+      if (byteStream.toByteArray().length > sectorCount * CommonConstants.STANDARD_SECTOR_SIZE) {
         throw new UnsupportedOperationException("Bytes array > @sectorCount."
                 + " It's necessary to implement serialization/deserialization "
                 + "of more than @sectorCount bytes");
       }
       stream.flush();
       stream.close();
-      file.seek(512 * (long)lba);
+      file.seek(CommonConstants.STANDARD_SECTOR_SIZE * (long)lba);
       file.write(byteStream.toByteArray());
       byteStream.close();
     } finally {
@@ -76,9 +76,9 @@ public final class ObjectToSectorSerializer {
     final File f = new File(bootDevice);
 
     final RandomAccessFile file = new RandomAccessFile(f, "r");
-    final byte[] sectorBytes = new byte[sectorCount * 512];
+    final byte[] sectorBytes = new byte[sectorCount * CommonConstants.STANDARD_SECTOR_SIZE];
     try {
-      file.seek(512 * (long)lba);
+      file.seek(CommonConstants.STANDARD_SECTOR_SIZE * (long)lba);
       file.read(sectorBytes);
       final ByteArrayInputStream byteStream = new ByteArrayInputStream(
               sectorBytes);

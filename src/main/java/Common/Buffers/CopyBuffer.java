@@ -1,6 +1,7 @@
 package Common.Buffers;
 
 import Common.BlockOfSectors;
+import Common.CommonConstants;
 import Common.SCSIResultWithData;
 
 import java.nio.ByteBuffer;
@@ -166,8 +167,8 @@ public class CopyBuffer {
 	}
 
 	public BlockOfSectors CreateBlockOfSectors() {
-		return IsStaticByteBuffer() ? new BlockOfSectors(0L, __StaticByteBuffer.capacity() / 512) :
-			new BlockOfSectors(0L, __ByteData.length / 512);
+		return IsStaticByteBuffer() ? new BlockOfSectors(0L, __StaticByteBuffer.capacity() / CommonConstants.STANDARD_SECTOR_SIZE) :
+			new BlockOfSectors(0L, __ByteData.length / CommonConstants.STANDARD_SECTOR_SIZE);
 	}
 
 	public void SetByteBufferCompressed(boolean value) {

@@ -30,20 +30,20 @@ public class ByteArrayComparer extends BlockComparer {
 
 			if (areEqualSectors) {
 				if (firstWrongLBA >= 0) {
-					long lastLBA = block.LBA() + (int) (i / sectorSize);
-					unmatchedBlocks.add(new BlockOfSectors(firstWrongLBA, (int) (lastLBA - firstWrongLBA)));
+					long lastLBA = block.LBA() + i / sectorSize;
+					unmatchedBlocks.add(new BlockOfSectors(firstWrongLBA, lastLBA - firstWrongLBA));
 					firstWrongLBA = -1;
 				}
 			} else {
 				if (firstWrongLBA < 0) {
-					firstWrongLBA = block.LBA() + (int) (i / sectorSize);
+					firstWrongLBA = block.LBA() + i / sectorSize;
 				}
 			}
 			i += sectorSize;
 		}
 
 		if (firstWrongLBA >= 0) {
-			unmatchedBlocks.add(new BlockOfSectors(firstWrongLBA, (int) (block.LBA() + block.LBCount() - firstWrongLBA)));
+			unmatchedBlocks.add(new BlockOfSectors(firstWrongLBA, block.LBA() + block.LBCount() - firstWrongLBA));
 		}
 
 		BlockComparisonResult result = (unmatchedBlocks.size() > 0

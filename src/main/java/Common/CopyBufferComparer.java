@@ -70,7 +70,7 @@ public class CopyBufferComparer extends BlockComparer
                 if (firstWrongLBA >= 0)
                 {
                     final long lastLBA = block.LBA() + offset / sectorSize;
-                    unmatchedBlocks.add(new BlockOfSectors(firstWrongLBA, (int) (lastLBA - firstWrongLBA)));
+                    unmatchedBlocks.add(new BlockOfSectors(firstWrongLBA, lastLBA - firstWrongLBA));
                     firstWrongLBA = -1;
                 }
             }
@@ -82,7 +82,7 @@ public class CopyBufferComparer extends BlockComparer
 
         if (firstWrongLBA >= 0)
         {
-            unmatchedBlocks.add(new BlockOfSectors(firstWrongLBA, (int) (block.LBA() + block.LBCount() - firstWrongLBA)));
+            unmatchedBlocks.add(new BlockOfSectors(firstWrongLBA, block.LBA() + block.LBCount() - firstWrongLBA));
         }
         BlockComparisonResult result = unmatchedBlocks.size() > 0 ?
                 new BlockComparisonResult(block, unmatchedBlocks) :
@@ -165,7 +165,7 @@ public class CopyBufferComparer extends BlockComparer
                 {
                     if (firstWrongLBA >= 0)
                     {
-                        unmatchedBlocks.add(new BlockOfSectors(firstWrongLBA, (int) (lastLBA - firstWrongLBA)));
+                        unmatchedBlocks.add(new BlockOfSectors(firstWrongLBA, lastLBA - firstWrongLBA));
                         firstWrongLBA = -1;
                     }
                 }
@@ -176,7 +176,7 @@ public class CopyBufferComparer extends BlockComparer
             }
             if (firstWrongLBA >= 0)
             {
-                unmatchedBlocks.add(new BlockOfSectors(firstWrongLBA, (int) (block.LBA() + block.LBCount() - firstWrongLBA)));
+                unmatchedBlocks.add(new BlockOfSectors(firstWrongLBA, block.LBA() + block.LBCount() - firstWrongLBA));
             }
             result = unmatchedBlocks.size() > 0 ?
                     new BlockComparisonResult(block, unmatchedBlocks) :

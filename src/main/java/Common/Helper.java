@@ -1255,7 +1255,7 @@ public final class Helper
 
         int len = bytes.length;
         for (int i = 0; i < len; i++) {
-            b = (byte) bytes[i];
+            b = bytes[i];
             res.append(String.format("%1$s%2$s", Helper.ConvertByteToHexString(b), delimiter));
             asTextBuf += (b >= 21 && b <= 254 && b != 0x85) ? (char) b : ".";
 

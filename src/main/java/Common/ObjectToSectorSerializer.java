@@ -47,7 +47,7 @@ public final class ObjectToSectorSerializer {
       }
       stream.flush();
       stream.close();
-      file.seek(CommonConstants.STANDARD_SECTOR_SIZE * (long)lba);
+      file.seek(CommonConstants.STANDARD_SECTOR_SIZE * lba);
       file.write(byteStream.toByteArray());
       byteStream.close();
     } finally {
@@ -78,7 +78,7 @@ public final class ObjectToSectorSerializer {
     final RandomAccessFile file = new RandomAccessFile(f, "r");
     final byte[] sectorBytes = new byte[sectorCount * CommonConstants.STANDARD_SECTOR_SIZE];
     try {
-      file.seek(CommonConstants.STANDARD_SECTOR_SIZE * (long)lba);
+      file.seek(CommonConstants.STANDARD_SECTOR_SIZE * lba);
       file.read(sectorBytes);
       final ByteArrayInputStream byteStream = new ByteArrayInputStream(
               sectorBytes);

@@ -229,7 +229,7 @@ public class Result extends SCSIResultWithData
 
     public Block[] Blocks()
     {
-        return __Type == ResultType.Blocks ? (Block[])__Blocks : new Block[0];
+        return __Type == ResultType.Blocks ? __Blocks : new Block[0];
     }
 
     public Long Time()

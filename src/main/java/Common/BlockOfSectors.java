@@ -49,16 +49,13 @@ public class BlockOfSectors {
 			throw new IllegalArgumentException("block");
 		}
 
-		{
-			BlockOfSectors blockToMergeWith = null;
-			for (BlockOfSectors blockFromArray : arrayOfBlocks) {
-				if (blockFromArray.Includes(block)) {
-					return true;
-				}
-
+		for (BlockOfSectors blockFromArray : arrayOfBlocks) {
+			if (blockFromArray.Includes(block)) {
+				return true;
 			}
-			return false;
+
 		}
+		return false;
 	}
 
 	public final long LBA() {
@@ -150,23 +147,21 @@ public class BlockOfSectors {
 			throw new IllegalArgumentException("arrayOfBlocks");
 		}
 
-		{
-			for (int i = 0; i < arrayOfBlocks.size(); i++) {
-				BlockOfSectors blockFromArray = arrayOfBlocks.get(i);
+		for (int i = 0; i < arrayOfBlocks.size(); i++) {
+			BlockOfSectors blockFromArray = arrayOfBlocks.get(i);
 
-				if (!blockFromArray.equals(block) && CanBlocksBeMerged(block, blockFromArray)) {
-					BlockOfSectors mergedBlock = Merge(block, blockFromArray);
-					arrayOfBlocks.remove(block);
-					arrayOfBlocks.remove(blockFromArray);
+			if (!blockFromArray.equals(block) && CanBlocksBeMerged(block, blockFromArray)) {
+				BlockOfSectors mergedBlock = Merge(block, blockFromArray);
+				arrayOfBlocks.remove(block);
+				arrayOfBlocks.remove(blockFromArray);
 
-					if (i > arrayOfBlocks.size()) {
-						arrayOfBlocks.add(mergedBlock);
-					} else {
-						arrayOfBlocks.add(i, mergedBlock);
-					}
-
-					break;
+				if (i > arrayOfBlocks.size()) {
+					arrayOfBlocks.add(mergedBlock);
+				} else {
+					arrayOfBlocks.add(i, mergedBlock);
 				}
+
+				break;
 			}
 		}
 	}
@@ -176,14 +171,9 @@ public class BlockOfSectors {
 			throw new IllegalArgumentException("arrayOfBlocks");
 		}
 
-		Object[] contents = arrayOfBlocks.toArray();
-		Object[] newArray = new Object[contents.length];
-
-		System.arraycopy(contents, 0, newArray, 0, contents.length);
-		ArrayList<BlockOfSectors> result = new ArrayList<BlockOfSectors>(newArray.length);
-		for (Iterator iterator = arrayOfBlocks.iterator(); iterator.hasNext();) {
-			Object newObj = (Object) iterator.next();
-			BlockOfSectors newBlock = (BlockOfSectors) newObj;
+		ArrayList<BlockOfSectors> result = new ArrayList<BlockOfSectors>(arrayOfBlocks.size());
+		for (Iterator<BlockOfSectors> iterator = arrayOfBlocks.iterator(); iterator.hasNext();) {
+			BlockOfSectors newBlock = iterator.next();
 
 			result.add(newBlock);
 			Merge(result, newBlock);

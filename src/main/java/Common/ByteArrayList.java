@@ -82,8 +82,7 @@ public class ByteArrayList {
 			return;
 		}
 		if (__Bytes.length < capacity) {
-			int capa = capacity;
-			byte nbytes[] = new byte[capa];
+			byte nbytes[] = new byte[capacity];
 			System.arraycopy(__Bytes, 0, nbytes, 0, __Size);
 			__Bytes = nbytes;
 		}

@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class CommonConstants 
 {
-    public static final String NEW_LINE = System.getProperty("line.separator").toString();
+    public static final String NEW_LINE = System.getProperty("line.separator");
     public static final String WINDOWS_NEW_LINE = "\r\n";
     public static final int NANOSECS_IN_MICROSEC = 1000;
     public static final int MICROSECS_IN_MS = 1000;

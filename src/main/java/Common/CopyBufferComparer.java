@@ -159,8 +159,7 @@ public class CopyBufferComparer extends BlockComparer
                     Helper.FillCopyBufferWithPattern(patternBuffer, new BlockOfSectors(lastLBA, 1L),
                             sectorSize, FillType.LBANumber, null);
                 }
-                boolean areEqualSectors = true;
-                areEqualSectors = CompareTwoSectors(offset, 0, sectorSize, byteBufferA, byteBufferB);
+                boolean areEqualSectors = CompareTwoSectors(offset, 0, sectorSize, byteBufferA, byteBufferB);
                 if (areEqualSectors)
                 {
                     if (firstWrongLBA >= 0)

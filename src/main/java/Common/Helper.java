@@ -441,14 +441,12 @@ public final class Helper
             final long LBA,
             final long LBCount,
             final int bytesPerLB) {
-        int sectorNumber = 0;
+        int sectorOffset = 0;
         for (int i = 0; i < LBCount; i++) {
-            sectorNumber = i * bytesPerLB;
+            sectorOffset = i * bytesPerLB;
 
-            Long currentLBA = new Long(LBA + i);
-            String stringLBA = currentLBA.toString();
-            stringLBA.getBytes(0, stringLBA.length(), byteData, sectorNumber);
-            sectorNumber++;
+            String stringLBA = Long.toString(LBA + i);
+            stringLBA.getBytes(0, stringLBA.length(), byteData, sectorOffset);
         }
     }
 
@@ -457,17 +455,15 @@ public final class Helper
             final long LBA,
             final long LBCount,
             final int bytesPerLB) {
-        int sectorNumber = 0;
+        int sectorOffset = 0;
         for (int i = 0; i < LBCount; i++) {
-            sectorNumber = i * bytesPerLB;
-            Long currentLBA = new Long(LBA + i);
-            String stringLBA = currentLBA.toString();
+            sectorOffset = i * bytesPerLB;
+            String stringLBA = Long.toString(LBA + i);
 
             for (int j = 0; j < stringLBA.length(); j++) {
                 byte byteChar = (byte) stringLBA.charAt(j);
-                byteBuffer.put(sectorNumber + j, byteChar);
+                byteBuffer.put(sectorOffset + j, byteChar);
             }
-            sectorNumber++;
         }
     }
 
@@ -510,7 +506,7 @@ public final class Helper
         }
 
         Helper.FillByteDataWithLBANumber(byteBuffer, LBA, 1, CommonConstants.STANDARD_SECTOR_SIZE);
-        int nextByte = new Long(LBA).toString().length();
+        int nextByte = Long.toString(LBA).length();
         for (int i = 0; i < signature.length(); i++) {
             byteBuffer.put(i + nextByte, (byte) signature.charAt(i));
         }
@@ -526,7 +522,7 @@ public final class Helper
     public static void AddLibraryDirectory(String libraryPath) throws IOException {
         if (libraryPath != null && !libraryPath.isEmpty()) {
             try {
-                java.lang.reflect.Field field = ClassLoader.class.getDeclaredField(USR_PATHS_FIELD_NAME);
+                Field field = ClassLoader.class.getDeclaredField(USR_PATHS_FIELD_NAME);
                 field.setAccessible(true);
                 String[] paths = (String[]) field.get(null);
                 for (int i = 0; i < paths.length; i++) {
@@ -1377,7 +1373,6 @@ public final class Helper
         if (result == null) {
             throw new IllegalArgumentException("result");
         }
-        result.ATAStatusDescriptor();
         ATAResult ataResult = ATAResult.ataOk;
         if (result.Aborted()) {
             ataResult = ATAResult.ataUserAborted;

@@ -105,7 +105,7 @@ public final class Helper
     }
 
     public static final byte[] ConvertToBytes(int integer) {
-        byte[] result = new byte[4];
+        byte[] result = new byte[CommonConstants.INTEGER_SIZE];
         Helper.ConvertToBytes(integer, result);
         return result;
     }
@@ -118,14 +118,14 @@ public final class Helper
     }
 
     public static final byte[] ConvertToBytes(short value) {
-        byte[] result = new byte[2];
+        byte[] result = new byte[CommonConstants.SHORT_SIZE];
         result[1] = (byte) (0xFF & (value >> 8));
         result[0] = (byte) (0xFF & (value));
         return result;
     }
 
     public static final byte[] ConvertToBytes(long value) {
-        byte[] result = new byte[8];
+        byte[] result = new byte[CommonConstants.LONG_SIZE];
         result[7] = (byte) (0xFF & (value >> 56));
         result[6] = (byte) (0xFF & (value >> 48));
         result[5] = (byte) (0xFF & (value >> 40));

@@ -792,10 +792,11 @@ public final class Helper
         try {
             final String outputDirectory = CommonConstants.TEMP_FOLDER;
             Helper.EmptyDirectory(outputDirectory);
+            final String canonicalOutputDirectory = new File(outputDirectory).getCanonicalPath() + File.separator;
             ZipEntry ze = null;
             while ((ze = zipInputStream.getNextEntry()) != null) {
                 final String outputFileName = outputDirectory + "/" + ze.getName();
-                if (!new File(outputFileName).getCanonicalPath().startsWith(new File(outputDirectory).getCanonicalPath() + File.separator)) {
+                if (!new File(outputFileName).getCanonicalPath().startsWith(canonicalOutputDirectory)) {
                     throw new IOException("Entry is outside of " + outputDirectory + ": " + ze.getName());
                 }
                 if (ze.isDirectory()) {
